@@ -18,7 +18,7 @@ public class ZapiClientV1 {
 	Client client;
 
 	/** The server url. */
-	private String serverUrl = "https://prod-api.zephyr4jiracloud.com/connect";
+	private String serverUrl = System.getProperty("zapi.serverUrl", "https://prod-api.zephyr4jiracloud.com/connect");
 
 	/** The account id. */
 	private String accountId;
