@@ -255,6 +255,7 @@ public class ZapiClientV1 {
 		// Only 200 counts as success. Any other status, including other 2xx codes, throws without
 		// reading the body.
 		if (response.getStatus() != 200) {
+			response.close();
 			throw new RuntimeException("Failed : HTTP error code : " + response.getStatus());
 		}
 
