@@ -71,8 +71,7 @@ public class ZapiClientV1 {
 		// call.
 		String myJwt = jwtg.setQsh(qsh).generateJwtToken();
 
-		String strResponse = doGetRequest("/public/rest/api/1.0/execution/statuses", myJwt);
-		return strResponse;
+		return doGetRequest("/public/rest/api/1.0/execution/statuses", myJwt);
 	}
 
 	/**
@@ -114,8 +113,7 @@ public class ZapiClientV1 {
 		String qsh = QshGenerator.forCreatingZephyrTestCaseExecution();
 		String myJwt = jwtg.setQsh(qsh).generateJwtToken();
 
-		String strResponse = doPostRequest("/public/rest/api/1.0/execution", myJwt, jsonData);
-		return strResponse;
+		return doPostRequest("/public/rest/api/1.0/execution", myJwt, jsonData);
 	}
 
 	/**
@@ -137,9 +135,7 @@ public class ZapiClientV1 {
 		testCaseAsJson = testCaseAsJson.replace("\"Status\":", "\"status\":");
 		// The id comes from testCaseData, so createTestCaseExecution must have set it first. The
 		// same id goes into both the qsh and the URL.
-		String jsonResult = updateTestCaseExecutionStatus(testCaseData.getTestCaseExcecutionId(), testCaseAsJson);
-
-		return jsonResult;
+		return updateTestCaseExecutionStatus(testCaseData.getTestCaseExcecutionId(), testCaseAsJson);
 	}
 
 	/**
@@ -161,8 +157,7 @@ public class ZapiClientV1 {
 		String myJwt = jwtg.setQsh(qsh).generateJwtToken();
 
 		// The id is concatenated into the path without URL encoding.
-		String strResponse = doPutRequest("/public/rest/api/1.0/execution/" + testCaseExecutionId, myJwt, jsonData);
-		return strResponse;
+		return doPutRequest("/public/rest/api/1.0/execution/" + testCaseExecutionId, myJwt, jsonData);
 	}
 
 	/**
@@ -237,11 +232,10 @@ public class ZapiClientV1 {
 	private WebResource.Builder createWebResource(String restRelativePath, String jwtString) {
 		WebResource webResource = client.resource(serverUrl + restRelativePath);
 		// Content-Type is sent on every request, including GET, which has no body.
-		WebResource.Builder builder = webResource//
+		return webResource//
 				.header("Content-Type", "application/json")//
 				.header("Authorization", "JWT " + jwtString)//
 				.header("zapiAccessKey", this.accessKey);
-		return builder;
 	}
 
 	/**
